@@ -542,7 +542,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
     @Nullable
     @Override
     public List<DefaultConferenceUser> getConferenceUsers() {
-        return mConference.getConferenceUsers();
+        return mConference != null ? mConference.getConferenceUsers() : null;
     }
 
     @NonNull
@@ -1299,7 +1299,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                                 mEventBus.post(new StartRecordingResultEvent(body.code() == 200));
 
                                 try {
-                                    Log.d(TAG, "onNext: " + body.body().string());
+                                    Log.d(TAG, "onNext: " + (body.isSuccessful() ? body.body().string() : body.code()));
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -1344,7 +1344,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                                 }
 
                                 try {
-                                    Log.d(TAG, "onNext: " + body.body().string());
+                                    Log.d(TAG, "onNext: " + (body.isSuccessful() ? body.body().string() : body.code()));
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }

@@ -1,0 +1,4 @@
+package calvofen.com.sdk.events.promises;
+
+public class NotInConferenceException extends Exception {
+}

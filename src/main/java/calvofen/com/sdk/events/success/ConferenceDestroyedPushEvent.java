@@ -1,0 +1,9 @@
+package calvofen.com.sdk.events.success;
+
+public class ConferenceDestroyedPushEvent {
+    private String conferenceId;
+
+    public String getConferenceId() {
+        return conferenceId;
+    }
+}

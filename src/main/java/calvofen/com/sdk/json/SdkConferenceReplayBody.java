@@ -1,0 +1,9 @@
+package calvofen.com.sdk.json;
+
+public class SdkConferenceReplayBody {
+    private final long offset;
+
+    public SdkConferenceReplayBody(long offset) {
+        this.offset = offset;
+    }
+}

@@ -1,0 +1,5 @@
+package calvofen.com.sdk.models.abs;
+
+public interface ConferenceUser {
+    String getUserId();
+}

@@ -1,0 +1,5 @@
+package calvofen.com.sdk.networking;
+
+public enum DeviceType {
+    ANDROID
+}

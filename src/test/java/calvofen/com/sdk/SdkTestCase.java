@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -15,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import eu.codlab.simplepromise.Promise;
 import eu.codlab.simplepromise.solve.ErrorPromise;
@@ -24,10 +27,13 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import calvofen.com.sdk.core.CalvofenSdkTemplate;
 import calvofen.com.sdk.core.preferences.CalvofenPreferences;
 import calvofen.com.sdk.core.services.ConferenceService;
+import calvofen.com.sdk.models.ConferenceResponse;
+import calvofen.com.sdk.models.impl.DefaultConferenceUser;
 import calvofen.com.sdk.server.ConferenceServer;
 
 import static org.junit.Assert.fail;
@@ -93,6 +99,14 @@ public abstract class SdkTestCase {
         return null;
     }
 
+    /**
+     * Runs the main looper until the user is in the conference.
+     */
+    protected DefaultConferenceUser awaitUser(String userId) {
+        for (int i = 0; i < 1000 && null == service.findUserById(userId); i++) step();
+        return service.findUserById(userId);
+    }
+
     protected <T> T lastEvent(Class<T> type) {
         synchronized (events) {
             for (int i = events.size() - 1; i >= 0; i--) {
@@ -138,16 +152,36 @@ public abstract class SdkTestCase {
     }
 
     /**
-     * A request to the server as another user; returns the HTTP code.
+     * The paths of the requests the server received since the last call.
      */
-    protected int call(String user, String method, String path, String json) throws IOException {
+    protected List<String> requestPaths() throws InterruptedException {
+        List<String> paths = new ArrayList<>();
+        for (RecordedRequest request; null != (request = server.getServer().takeRequest(100, TimeUnit.MILLISECONDS)); ) {
+            paths.add(request.getPath());
+        }
+        return paths;
+    }
+
+    /**
+     * A request to the server as another user; returns the answer's body, or its code on failure.
+     */
+    protected String call(String user, String method, String path, String json) throws IOException {
         RequestBody body = "GET".equals(method) ? null
                 : RequestBody.create(MediaType.get("application/json"), null == json ? "" : json);
         Request request = new Request.Builder().url("http://localhost:8089/" + path)
                 .header(ConferenceServer.USER_HEADER, user).method(method, body).build();
         try (okhttp3.Response response = mOthers.newCall(request).execute()) {
-            return response.code();
+            return response.isSuccessful() ? response.body().string() : response.code() + "";
         }
+    }
+
+    /**
+     * Another user creates a conference and joins it; returns its id.
+     */
+    protected String otherUsersConference(String user) throws IOException {
+        String id = new Gson().fromJson(call(user, "POST", "conferences", "{}"), ConferenceResponse.class).getConfId();
+        call(user, "POST", "conferences/" + id + "/join", "{\"listenerMode\":false}");
+        return id;
     }
 
     protected String createAndJoin() throws Throwable {

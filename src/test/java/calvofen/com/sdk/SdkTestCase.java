@@ -107,6 +107,20 @@ public abstract class SdkTestCase {
         return service.findUserById(userId);
     }
 
+    protected void clearEvents() {
+        synchronized (events) {
+            events.clear();
+        }
+    }
+
+    protected int count(Class<?> type) {
+        int count = 0;
+        synchronized (events) {
+            for (Object event : events) if (type.isInstance(event)) count++;
+        }
+        return count;
+    }
+
     protected <T> T lastEvent(Class<T> type) {
         synchronized (events) {
             for (int i = events.size() - 1; i >= 0; i--) {

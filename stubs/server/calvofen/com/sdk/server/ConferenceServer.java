@@ -251,16 +251,17 @@ public class ConferenceServer extends Dispatcher {
                 for (Object id : mGson.fromJson(invitation.get(list), List.class)) invitees.add((String) id);
             }
         }
-        invitees.removeAll(conference.joined);
         Map<String, Object> event = map("userId", user,
                 "conference", map("conferenceId", conference.id, "conferenceAlias", conference.alias,
                         "conferenceType", conference.type),
                 "inviter", map("userId", user, "externalId", user, "nickName", user),
                 "invitations", new ArrayList<>(invitees));
         for (String invitee : invitees) {
-            conference.users.put(invitee, "CONNECTING");
-            log(conference, invitee, "invited by " + user);
-            pushToFollowers(conference, null, "ConferenceUserAddedEvent", map("event", map("userId", invitee, "name", invitee, "externalId", invitee)));
+            if (!conference.joined.contains(invitee)) {
+                conference.users.put(invitee, "CONNECTING");
+                log(conference, invitee, "invited by " + user);
+                pushToFollowers(conference, null, "ConferenceUserAddedEvent", map("event", map("userId", invitee, "name", invitee, "externalId", invitee)));
+            }
             push(invitee, "InvitationReceived", map("event", event));
         }
     }

@@ -245,13 +245,16 @@ public class InCallTest extends SdkTestCase {
     }
 
     @Test
-    public void subscribersReceiveTheConferencesEnd() throws Throwable {
+    public void subscribersReceiveTheConferencesEndWhichClosesMedia() throws Throwable {
+        createAndJoin();
         String id = otherUsersConference("bob");
         assertTrue(await(service.subscribe(id)));
         assertEquals(id, awaitEvent(SubscribeConferenceEvent.class).getSubscribeConference().getConferenceId());
 
         call("bob", "POST", "conferences/" + id + "/leave", null);
         assertEquals(id, awaitEvent(ConferenceInfos.class).getConferenceId());
+        assertFalse(service.isInConference());
+        assertTrue(service.getMapOfStreams().isEmpty());
     }
 
     @Test

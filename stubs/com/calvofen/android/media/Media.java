@@ -110,11 +110,7 @@ public class Media {
     }
 
     public void switchCamera(VideoCapturerAndroid.CameraSwitchHandler handler) {
-        if (null == mCamera) {
-            handler.onCameraSwitchError("the camera is not capturing");
-            return;
-        }
-        boolean front = !CameraEnumerationAndroid.getNameOfFrontFacingDevice().equals(mCamera);
+        boolean front = CameraEnumerationAndroid.BACK.equals(mCamera);
         mCamera = front ? CameraEnumerationAndroid.getNameOfFrontFacingDevice() : CameraEnumerationAndroid.BACK;
         handler.onCameraSwitchDone(front);
     }

@@ -1034,7 +1034,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                                         .then(new PromiseExec<Boolean, Object>() {
                                             @Override
                                             public void onCall(@Nullable Boolean result, @NonNull Solver<Object> internalSolver) {
-                                                solver.resolve(true);
+                                                solver.resolve(result);
                                             }
                                         })
                                         .error(new ErrorPromise() {
@@ -1677,8 +1677,16 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                 inConference = true;
                 mConferenceId = conferenceId;
                 // Media is created before the server call, using the current listener and
-                // microphone flags. initMedia does nothing if media already exists.
+                // microphone flags. initMedia does nothing if media already exists. Without media the
+                // join fails as a refused one does.
                 initMedia();
+                if (null == media) {
+                    inConference = false;
+                    ConferenceJoinedError event = new ConferenceJoinedError("Media could not be created");
+                    mEventBus.post(event);
+                    solver.reject(new PromiseConferenceJoinedErrorException(event, null));
+                    return;
+                }
 
                 Observable<ResumeConference> observable = mConferenceObservableProvider.joinConference(conferenceId,
                         new DeviceEvent(DeviceType.ANDROID, listenerMode));

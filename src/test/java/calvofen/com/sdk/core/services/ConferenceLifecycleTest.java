@@ -8,6 +8,9 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
+import eu.codlab.simplepromise.Promise;
+import eu.codlab.simplepromise.solve.PromiseSolver;
+import eu.codlab.simplepromise.solve.Solver;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import calvofen.com.sdk.SdkTestCase;
@@ -25,6 +28,7 @@ import calvofen.com.sdk.events.success.ConferenceRefreshedEvent;
 import calvofen.com.sdk.events.success.DeclineConferenceResultEvent;
 import calvofen.com.sdk.events.success.ParticipantUpdatedEvent;
 import calvofen.com.sdk.events.success.SdkLogoutSuccessEvent;
+import calvofen.com.sdk.models.ConferenceResponse;
 import calvofen.com.sdk.models.HistoryConference;
 import calvofen.com.sdk.server.ConferenceServer;
 
@@ -98,6 +102,24 @@ public class ConferenceLifecycleTest extends SdkTestCase {
 
         assertEquals("Julie", awaitUser("demo-11111").getUserInfo().getName());
         assertEquals(ConferenceSimpleState.CONFERENCE, service.getConferenceType());
+    }
+
+    @Test
+    public void demoResolvesWithTheSubclassResult() throws Throwable {
+        service.unregister();
+        service = new ConferenceService(sdk, -1) {
+            @Override
+            protected Promise<Boolean> onCreateDemoSuccess(ConferenceResponse event) {
+                return new Promise<>(new PromiseSolver<Boolean>() {
+                    @Override
+                    public void onCall(Solver<Boolean> solver) {
+                        solver.resolve(false);
+                    }
+                });
+            }
+        };
+
+        assertFalse(await(service.demo()));
     }
 
     @Test

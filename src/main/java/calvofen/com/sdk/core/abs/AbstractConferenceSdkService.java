@@ -1681,7 +1681,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                 // join fails as a refused one does.
                 initMedia();
                 if (null == media) {
-                    inConference = false;
+                    closeMedia();
                     ConferenceJoinedError event = new ConferenceJoinedError("Media could not be created");
                     mEventBus.post(event);
                     solver.reject(new PromiseConferenceJoinedErrorException(event, null));

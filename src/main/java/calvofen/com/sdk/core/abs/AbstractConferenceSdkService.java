@@ -472,7 +472,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
             getTwig().i("Setting mute property for mConference participant with id " + userId + " to " + mute);
             startTransactionConferenceUser();
             user.setMuted(mute);
-            media.changePeerGain(userId, mute ? 10000 : 1);
+            media.changePeerGain(userId, mute ? MUTE_FACTOR : UNMUTE_FACTOR);
             commitTransactionConferenceUser();
         }
 

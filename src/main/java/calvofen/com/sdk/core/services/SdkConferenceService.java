@@ -85,7 +85,7 @@ public interface SdkConferenceService {
 
     Promise<GetConferenceStatusEvent> getConferenceStatus(String conferenceId);
 
-    boolean muteUser(String userId, boolean b);
+    boolean muteUser(String userId, boolean mute);
 
     String getAliasId();
 

@@ -469,7 +469,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
 
         DefaultConferenceUser user = findUserById(userId);
         if (user != null) {
-            getTwig().i("Setting mute property for mConference participant with id " + userId + " to " + mute);
+            getTwig().i("Setting mute property for conference participant with id " + userId + " to " + mute);
             startTransactionConferenceUser();
             user.setMuted(mute);
             media.changePeerGain(userId, mute ? MUTE_FACTOR : UNMUTE_FACTOR);
@@ -646,7 +646,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
 
                             @Override
                             public void onNext(Response<ResponseBody> body) {
-                                getTwig().i("IConference declined with id: " + conferenceId);
+                                getTwig().i("Conference declined with id: " + conferenceId);
 
                                 DeclineConferenceResultEvent event = new DeclineConferenceResultEvent(body.code() == 200);
 
@@ -777,7 +777,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                     }
 
                     if (null == media) {
-                        Log.d(TAG, "startVideo: media is null");
+                        Log.d(TAG, "stopVideo: media is null");
                         throw new MediaException("media is null");
                     }
 
@@ -936,7 +936,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                 // fails.
                 mConferenceType = ConferenceSimpleState.CONFERENCE;
 
-                getTwig().i("Attempting to create mConference " + conferenceAlias);
+                getTwig().i("Attempting to create conference " + conferenceAlias);
 
                 CreateConferenceParams parameters = new CreateConferenceParams()
                         .setStats(mEnableStats)
@@ -971,7 +971,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                                 mConference.setConferenceId(mConferenceId);
                                 mConference.setConferenceAlias(mConferenceAlias);
 
-                                getTwig().i("IConference created with id: " + mConferenceId);
+                                getTwig().i("Conference created with id: " + mConferenceId);
                                 mEventBus.post(new ConferenceCreationSuccess(response.getConfId(), response.getConfAlias()));
 
                                 // A failed join resolves false instead of rejecting. Only a failed
@@ -1009,7 +1009,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
             public void onCall(@NonNull final Solver<Boolean> solver) {
                 mConferenceType = ConferenceSimpleState.CONFERENCE;
 
-                getTwig().i("Attempting to create demo mConference");
+                getTwig().i("Attempting to create demo conference");
                 Observable<DemoEvent> observable = mConferenceObservableProvider.getCreateDemoObservable();
                 observable
                         .subscribeOn(Schedulers.newThread())
@@ -1230,7 +1230,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
 
                             @Override
                             public void onError(Throwable e) {
-                                getTwig().e("Failed to replay mConference");
+                                getTwig().e("Failed to replay conference");
 
                                 mEventBus.post(new ReplayConferenceErrorEvent(handleError(e)));
                                 e.printStackTrace();
@@ -1239,7 +1239,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
 
                             @Override
                             public void onNext(ReplayConferenceEvent body) {
-                                getTwig().i("Success server answer for replaying mConference with id: "
+                                getTwig().i("Success server answer for replaying conference with id: "
                                         + conferenceId + "at offset: " + offset);
 
                                 // This joins the conference id returned by the replay answer, not
@@ -1271,7 +1271,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
         return new Promise<>(new PromiseSolver<Boolean>() {
             @Override
             public void onCall(@NonNull final Solver<Boolean> solver) {
-                Validate.notNull(mConferenceId, "mConference Id");
+                Validate.notNull(mConferenceId, "conference id");
                 Observable<Response<ResponseBody>> observable = mConferenceObservableProvider.getStartRecordingObservable(mConferenceId);
 
                 observable
@@ -1285,7 +1285,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
 
                             @Override
                             public void onError(Throwable e) {
-                                getTwig().e("Failed to start mConference recording");
+                                getTwig().e("Failed to start conference recording");
                                 mEventBus.post(new StartRecordingResultEvent(handleError(e), false));
                                 solver.reject(e);
                             }
@@ -1293,7 +1293,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                             @Override
                             public void onNext(Response<ResponseBody> body) {
                                 if (body.code() == 200) {
-                                    getTwig().i("IConference recording started ");
+                                    getTwig().i("Conference recording started ");
                                 }
 
                                 mEventBus.post(new StartRecordingResultEvent(body.code() == 200));
@@ -1317,7 +1317,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
         return new Promise<>(new PromiseSolver<Boolean>() {
             @Override
             public void onCall(@NonNull final Solver<Boolean> solver) {
-                Validate.notNull(mConferenceId, "mConference Id");
+                Validate.notNull(mConferenceId, "conference id");
 
                 Observable<Response<ResponseBody>> observable = mConferenceObservableProvider.getStopRecordingObservable(mConferenceId);
 
@@ -1332,7 +1332,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
 
                             @Override
                             public void onError(Throwable e) {
-                                getTwig().e("Failed to cancel mConference recording");
+                                getTwig().e("Failed to cancel conference recording");
                                 mEventBus.post(new StopRecordingResultEvent(handleError(e), false));
                                 solver.reject(e);
                             }
@@ -1383,7 +1383,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
 
                             @Override
                             public void onError(Throwable e) {
-                                getTwig().e("Error while getting mConference history");
+                                getTwig().e("Error while getting conference history");
                                 try {
                                     GetConferenceStatusErrorEvent event = new GetConferenceStatusErrorEvent(handleError(e));
                                     mEventBus.post(event);
@@ -1403,7 +1403,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                                     getTwig().e(conferenceUser.getUserId() + " / " + conferenceUser.getStatus());
                                 }
 
-                                getTwig().i("Dispatching mConference status result");
+                                getTwig().i("Dispatching conference status result");
 
                                 mEventBus.post(response);
 
@@ -1438,14 +1438,14 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
 
                             @Override
                             public void onError(Throwable e) {
-                                getTwig().e("Error while retrieving mConference history");
+                                getTwig().e("Error while retrieving conference history");
                                 mEventBus.post(new GetConferenceHistoryErrorEvent(handleError(e)));
                                 solver.reject(e);
                             }
 
                             @Override
                             public void onNext(List<HistoryConference> response) {
-                                getTwig().i("Dispatching mConference history response");
+                                getTwig().i("Dispatching conference history response");
                                 GetConferenceHistoryEvent event = new GetConferenceHistoryEvent(response);
 
                                 mEventBus.post(event);
@@ -1505,7 +1505,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
 
                             @Override
                             public void onError(Throwable e) {
-                                getTwig().e("Failed to subscribe to this mConference's events");
+                                getTwig().e("Failed to subscribe to this conference's events");
 
                                 mEventBus.post(new SubscribeConferenceErrorEvent(handleError(e)));
 
@@ -1514,7 +1514,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
 
                             @Override
                             public void onNext(SubscribeConference response) {
-                                getTwig().i("You are no subscribed to this mConference's events");
+                                getTwig().i("You are no subscribed to this conference's events");
 
                                 mEventBus.post(new SubscribeConferenceEvent(response));
 
@@ -1544,7 +1544,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
 
                             @Override
                             public void onError(Throwable e) {
-                                getTwig().e("Failed to unsubscribe from this mConference's events");
+                                getTwig().e("Failed to unsubscribe from this conference's events");
 
                                 mEventBus.post(new UnSubscribeConferenceAnswerEvent(false, handleError(e)));
 
@@ -1553,7 +1553,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
 
                             @Override
                             public void onNext(Response<ResponseBody> response) {
-                                getTwig().i("You are no longer subscribed to this mConference's events");
+                                getTwig().i("You are no longer subscribed to this conference's events");
 
                                 // Any response code resolves true. Only the posted event reflects
                                 // whether it was 200.
@@ -1586,7 +1586,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
 
                             @Override
                             public void onError(Throwable e) {
-                                getTwig().e("Failed to subscribe to this mConference's start");
+                                getTwig().e("Failed to subscribe to this conference's start");
 
                                 mEventBus.post(new SubscribeForCallConferenceErrorEvent
                                         (conferenceId, handleError(e)));
@@ -1627,7 +1627,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
 
                             @Override
                             public void onError(Throwable e) {
-                                getTwig().e("Failed to unsubscribe from this mConference's start");
+                                getTwig().e("Failed to unsubscribe from this conference's start");
 
                                 mEventBus.post(new UnsubscribeFromCallConferenceErrorEvent(conferenceId, handleError(e)));
 
@@ -1636,7 +1636,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
 
                             @Override
                             public void onNext(Response<ResponseBody> response) {
-                                getTwig().i("You are no longer subscribed to this mConference's start");
+                                getTwig().i("You are no longer subscribed to this conference's start");
 
                                 mEventBus.post(new UnSubscribeFromConferenceAnswerEvent(conferenceId));
 
@@ -1704,7 +1704,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                             public void onError(Throwable e) {
                                 try {
                                     e.printStackTrace();
-                                    getTwig().e("Failed to Join mConference with id " + conferenceId);
+                                    getTwig().e("Failed to Join conference with id " + conferenceId);
 
                                     inConference = false;
                                     // When media was created, closeMedia also restores the mic,
@@ -1751,7 +1751,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
                                 // SDK default config - route the audio to the phone
                                 setAudioRoute(Media.AudioRoute.ROUTE_PHONE);
 
-                                getTwig().i("Joined mConference with id " + getConferenceId());
+                                getTwig().i("Joined conference with id " + getConferenceId());
 
                                 // PreJoined is always posted before JoinedSuccess. Both carry the
                                 // id and alias resolved just above.
@@ -1876,7 +1876,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
         return new Promise<>(new PromiseSolver<Boolean>() {
             @Override
             public void onCall(@NonNull final Solver<Boolean> solver) {
-                getTwig().i("Attempting to leave mConference with mConference id " + mConferenceId);
+                getTwig().i("Attempting to leave conference with conference id " + mConferenceId);
 
                 Observable<Response<ResponseBody>> observable
                         = mConferenceObservableProvider.leaveConference(mConferenceId);
@@ -1903,7 +1903,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
 
                                 getTwig().e("having throwable", e);
                                 e.printStackTrace();
-                                getTwig().e("Something went wrong while leaving the mConference");
+                                getTwig().e("Something went wrong while leaving the conference");
 
                                 closeMedia();
 
@@ -2094,7 +2094,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
             mConference = createConference();
         }
 
-        getTwig().i("Own mConference started");
+        getTwig().i("Own conference started");
 
         mConference.setConferenceInfos(event.event().getConferenceInfos());
     }
@@ -2156,7 +2156,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
             user.setStatus(event.getStatus());
             commitTransactionConferenceUser();
         } else {
-            getTwig().i("Not in mConference user with id: " + event.getUserId() + " status updated to " +
+            getTwig().i("Not in conference user with id: " + event.getUserId() + " status updated to " +
                     event.getStatus());
         }
 
@@ -2172,7 +2172,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
             case LEFT:
             case DECLINE:
                 if (media != null && user != null) {
-                    getTwig().i("In mConference user with id: " + event.getUserId() + " status updated to " +
+                    getTwig().i("In conference user with id: " + event.getUserId() + " status updated to " +
                             event.getStatus());
                     // The peer is dropped only for users known to the conference.
                     media.removePeer(event.getUserId());
@@ -2649,7 +2649,7 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
         // the stored reference, so callers cancel the old one first, as invite does.
         if (mTimeOutTimer != -1) {
             timeoutRunnable = new TimeoutRunnable(this, getTwig(), mEventBus, mTimeOutTimer);
-            getTwig().i("scheduling timer to leave the mConference in " + mTimeOutTimer);
+            getTwig().i("scheduling timer to leave the conference in " + mTimeOutTimer);
             handler.postDelayed(timeoutRunnable, mTimeOutTimer);
         }
     }
@@ -2695,14 +2695,14 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
             postOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    getTwig().i("New mConference user joined with "
+                    getTwig().i("New conference user joined with "
                             + "id: " + peer + " checking... (ours is " + CalvofenPreferences.id());
 
                     // Unknown peers get no status change and no joined event.
                     DefaultConferenceUser conferenceUser = updateConferenceParticipants(peer, ConferenceUserStatus.ON_AIR);
 
                     if (conferenceUser != null) {
-                        getTwig().i("New mConference user joined with "
+                        getTwig().i("New conference user joined with "
                                 + "id: " + conferenceUser.getUserId());
                     }
 

@@ -1,14 +1,11 @@
 package calvofen.com.sdk.json;
 
-import java.util.List;
-
 import calvofen.com.sdk.models.impl.DefaultConference;
 
 public class InvitationReceivedEvent {
     private String userId;
     private DefaultConference conference;
     private UserInviter inviter;
-    private List<String> invitations;
 
     public String getUserId() {
         return userId;
@@ -20,10 +17,6 @@ public class InvitationReceivedEvent {
 
     public UserInviter getInviter() {
         return inviter;
-    }
-
-    public List<String> getInvitations() {
-        return invitations;
     }
 
     public static class UserInviter {

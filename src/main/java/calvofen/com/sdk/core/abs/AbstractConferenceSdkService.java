@@ -1976,7 +1976,6 @@ public abstract class AbstractConferenceSdkService<T, COP extends AbstractConfer
             getTwig().i("Invitation received from " + event.getEvent().getUserId());
             InvitationReceivedEvent.UserInviter inviter =
                     event.getEvent().getInviter();
-            event.getEvent().getInvitations();
 
             // The list is rebuilt on every handled invitation, so it holds at most the latest
             // inviter.

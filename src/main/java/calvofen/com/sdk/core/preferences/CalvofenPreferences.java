@@ -97,7 +97,7 @@ public class CalvofenPreferences {
     }
 
     public static String deviceIdentifier() {
-        return null == deviceIdentifier ? null : deviceIdentifier;
+        return deviceIdentifier;
     }
 
     public static boolean isFacebookConnected() {
